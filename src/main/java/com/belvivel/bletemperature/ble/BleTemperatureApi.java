@@ -234,7 +234,7 @@ public class BleTemperatureApi {
         // From API 23, TRANSPORT_LE forces an LE link for dual-mode devices. autoConnect is false,
         // so this is a direct connection attempt.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            device.connectGatt(context, false, gattCallback,BluetoothGatt.TRANSPORT_LE);
+            device.connectGatt(context, false, gattCallback,BluetoothDevice.TRANSPORT_LE);
         } else {
             device.connectGatt(context, false, gattCallback);
         }
