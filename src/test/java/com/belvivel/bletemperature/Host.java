@@ -2,8 +2,12 @@ package com.belvivel.bletemperature;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 
 import com.belvivel.bletemperature.ble.BleTemperatureApi;
 import com.belvivel.bletemperature.ble.TemperatureService;
@@ -38,5 +42,25 @@ public final class Host {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, TemperatureService.class), service.onBind(null));
         return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Clicks the tab and returns its fragment's view. */
+    public static View tab(MainActivity activity, int tabId, int index) {
+        activity.findViewById(tabId).performClick();
+        idle();
+        return activity.getSupportFragmentManager().findFragmentByTag("tab" + index).getView();
+    }
+
+    /** The screen that the last click started, as Android would start it. */
+    public static <T extends Activity> T next(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (!intent.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("started " + intent.getComponent());
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
