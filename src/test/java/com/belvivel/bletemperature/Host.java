@@ -2,12 +2,19 @@ package com.belvivel.bletemperature;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import com.belvivel.bletemperature.ble.BleTemperatureApi;
 import com.belvivel.bletemperature.ble.TemperatureService;
@@ -15,6 +22,7 @@ import com.belvivel.bletemperature.ble.TemperatureService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -35,13 +43,22 @@ public final class Host {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        // past the Get button's double-tap window of any earlier test
-        org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         Application app = RuntimeEnvironment.getApplication();
+        // the user allows what MainActivity asks for
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        if (service != null) {
+            // ends the polling threads of an earlier test's service
+            service.stopPower();
+            ((TemperatureService.TemperatureBinder) service.onBind(null)).stopAutoMode();
+        }
         service = Robolectric.buildService(TemperatureService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, TemperatureService.class), service.onBind(null));
-        return Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        // the permission request MainActivity makes
+        shadowOf(app).clearNextStartedActivities();
+        return controller;
     }
 
     /** Clicks the tab and returns its fragment's view. */
@@ -58,6 +75,50 @@ public final class Host {
             throw new AssertionError("started " + intent.getComponent());
         }
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Bluetooth on, a tap on the device line, and the thermometer found: the list of devices. */
+    public static ListView search(MainActivity activity, Thermometer thermometer) {
+        BluetoothAdapter.getDefaultAdapter().enable();
+        activity.findViewById(R.id.tv_device_state).performClick();
+        thermometer.advertise();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+    }
+
+    public static void connect(MainActivity activity, Thermometer thermometer) {
+        search(activity, thermometer).performItemClick(null, 0, 0);
+        idle();
+    }
+
+    /** A tap on Get, past the double-tap window of the tap before. */
+    public static void get(MainActivity activity) throws InterruptedException {
+        Thread.sleep(510);
+        activity.findViewById(R.id.btn_get).performClick();
+        idle();
+    }
+
+    /** Waits, idling the app, until the condition holds or ten seconds and more have passed. */
+    public static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+    }
+
+    public static String notificationText() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        return String.valueOf(shadowOf(manager).getNotification(1).extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+
+    /** Whether SoundPlayer has played the clip. */
+    public static boolean played(int rawId) throws ReflectiveOperationException {
+        Field player = BleTemperatureApi.class.getDeclaredField("soundPlayer");
+        player.setAccessible(true);
+        Object soundPlayer = player.get(BleTemperatureApi.getInstance());
+        Field pool = soundPlayer.getClass().getDeclaredField("soundPool");
+        pool.setAccessible(true);
+        return shadowOf((SoundPool) pool.get(soundPlayer)).wasResourcePlayed(rawId);
     }
 
     public static void idle() {
