@@ -1,5 +1,6 @@
 package com.belvivel.bletemperature;
 
+import static com.belvivel.bletemperature.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,7 +17,6 @@ import android.speech.tts.TextToSpeech;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.belvivel.bletemperature.activities.AdjustActivity;
 import com.belvivel.bletemperature.activities.OtaActivity;
@@ -46,10 +46,6 @@ public class DeviceTest {
 
     private static Thermometer thermometer() {
         return new Thermometer("iT86-1", "00:11:22:33:44:55", "ff13");
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static MainActivity connected(Thermometer thermometer) {

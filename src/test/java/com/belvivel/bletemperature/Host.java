@@ -77,11 +77,13 @@ public final class Host {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Bluetooth on, a tap on the device line, and the thermometer found: the list of devices. */
-    public static ListView search(MainActivity activity, Thermometer thermometer) {
+    /** Bluetooth on, a tap on the device line, and the thermometers found: the list of devices. */
+    public static ListView search(MainActivity activity, Thermometer... thermometers) {
         BluetoothAdapter.getDefaultAdapter().enable();
         activity.findViewById(R.id.tv_device_state).performClick();
-        thermometer.advertise();
+        for (Thermometer thermometer : thermometers) {
+            thermometer.advertise();
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         return ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
     }
@@ -119,6 +121,40 @@ public final class Host {
         Field pool = soundPlayer.getClass().getDeclaredField("soundPool");
         pool.setAccessible(true);
         return shadowOf((SoundPool) pool.get(soundPlayer)).wasResourcePlayed(rawId);
+    }
+
+    /** A reading as TemperatureService hands it on, in tenths. */
+    public static void reading(MainActivity activity, int environment, int object, int body) {
+        activity.sendBroadcast(new Intent(TemperatureService.ACTION_SEND_TEMPERATURE)
+                .putExtra("TemperatureE", environment).putExtra("TemperatureO", object).putExtra("TemperatureB", body));
+        idle();
+    }
+
+    /** The row at that position, with the list laid out. */
+    public static View row(androidx.recyclerview.widget.RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Picks a row of the list dialog shown last. */
+    public static void pick(int row) {
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, row, row);
+        idle();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Answers the dialog shown last. */
+    public static void answer(int button) {
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        idle();
+    }
+
+    public static String text(View root, int id) {
+        return ((android.widget.TextView) root.findViewById(id)).getText().toString();
     }
 
     public static void idle() {

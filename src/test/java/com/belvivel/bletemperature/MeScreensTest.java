@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvivel.bletemperature.activities.AlarmSettingActivity;
 import com.belvivel.bletemperature.activities.UserListActivity;
-import com.belvivel.bletemperature.ble.TemperatureService;
 import com.belvivel.bletemperature.data.TRecord;
 import com.belvivel.bletemperature.data.User;
 import com.belvivel.bletemperature.utils.SPUtil;
@@ -29,23 +27,16 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 16 and 17: the user list and the alarm thresholds, opened from the Me tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MeScreensTest {
-    private static void answer(int button) {
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        Host.idle();
-    }
-
     private static void addUser(UserListActivity screen, String name) {
         screen.findViewById(R.id.btn_add).performClick();
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText(name);
-        answer(DialogInterface.BUTTON_POSITIVE);
+        Host.answer(DialogInterface.BUTTON_POSITIVE);
     }
 
     private static void delete(RecyclerView list, int row) {
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.iv_delete).performClick();
-        answer(DialogInterface.BUTTON_POSITIVE);
+        Host.row(list, row).findViewById(R.id.iv_delete).performClick();
+        Host.answer(DialogInterface.BUTTON_POSITIVE);
     }
 
     @Test
@@ -91,9 +82,7 @@ public class MeScreensTest {
         assertEquals(385, SPUtil.getInt(screen, "fever_alarm"));
 
         Host.tab(activity, R.id.tab_main, 0);
-        activity.sendBroadcast(new Intent(TemperatureService.ACTION_SEND_TEMPERATURE)
-                .putExtra("TemperatureE", 250).putExtra("TemperatureO", 300).putExtra("TemperatureB", 372));
-        Host.idle();
+        Host.reading(activity, 250, 300, 372);
         LinearLayout alarm = main.findViewById(R.id.ll_alarm);
         assertEquals(R.drawable.bg_temperature_num_orange, shadowOf(alarm.getBackground()).getCreatedFromResId());
     }
