@@ -144,8 +144,6 @@ public class DeviceTest {
 
         Thermometer thermometer = thermometer();
         Host.connect(activity, thermometer);
-        Host.tab(activity, R.id.tab_me, 2).findViewById(R.id.switch_save).performClick();
-        Host.tab(activity, R.id.tab_main, 0);
         thermometer.environment = thermometer.object = 250;
         thermometer.body = 366;
         activity.findViewById(R.id.btn_get).performLongClick();
@@ -153,11 +151,15 @@ public class DeviceTest {
         Host.await(() -> thermometer.writes.size() >= 2);
         assertTrue(thermometer.writes.size() >= 2);
         assertEquals("36.6", text(activity, R.id.tv_temperature_num));
-        int saved = LitePal.findAll(TRecord.class).size();
-        assertTrue(saved >= 2);
-
+        // auto-save off: only Get saves, the last reading
+        assertTrue(LitePal.findAll(TRecord.class).isEmpty());
         Host.get(activity);
-        assertTrue(LitePal.findAll(TRecord.class).size() > saved);
+        assertEquals(1, LitePal.findAll(TRecord.class).size());
+
+        Host.tab(activity, R.id.tab_me, 2).findViewById(R.id.switch_save).performClick();
+        Host.tab(activity, R.id.tab_main, 0);
+        Host.await(() -> LitePal.findAll(TRecord.class).size() >= 3);
+        assertTrue(LitePal.findAll(TRecord.class).size() >= 3);
 
         activity.findViewById(R.id.btn_get).performLongClick();
         assertEquals("Get", text(activity, R.id.btn_get));
@@ -232,11 +234,11 @@ public class DeviceTest {
         shadowOf(ota).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(firmware)));
 
         ota.findViewById(R.id.btn_start).performClick();
-        Host.await(() -> thermometer.writes.size() == 3);
-        assertEquals(Arrays.asList(":10000000\r\n", ":10001000\r\n", ":00000001FF\r\n"), thermometer.writes);
         ProgressBar progress = ota.findViewById(R.id.progress_bar);
         assertEquals(3, progress.getMax());
+        Host.await(() -> progress.getProgress() == 3);
         assertEquals(3, progress.getProgress());
+        assertEquals(Arrays.asList(":10000000\r\n", ":10001000\r\n", ":00000001FF\r\n"), thermometer.writes);
         thermometer.send("AT^OTA:OK");
         Host.idle();
         ListView replies = ota.findViewById(R.id.lv_replies);

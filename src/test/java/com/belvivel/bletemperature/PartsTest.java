@@ -54,10 +54,10 @@ public class PartsTest {
         field.setAccessible(true);
         ShadowMediaPlayer player = shadowOf((MediaPlayer) field.get(null));
         assertEquals(clip(context, R.raw.di), player.getDataSource());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(120));
         assertEquals(clip(context, R.raw.dididi), player.getDataSource());
         assertTrue(player.isReallyPlaying());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(120));
         assertFalse(player.isReallyPlaying());
         MediaPlayerUtil.release();
     }
