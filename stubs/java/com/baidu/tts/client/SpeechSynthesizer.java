@@ -50,6 +50,7 @@ public class SpeechSynthesizer {
         return 0;
     }
 
+    /** A 0-9 parameter as a share of its normal value 5. */
     private float level(String key) {
         return params.containsKey(key) ? Integer.parseInt(params.get(key)) / 5f : 1f;
     }
@@ -66,7 +67,8 @@ public class SpeechSynthesizer {
             return -1;
         }
         Bundle bundle = new Bundle();
-        bundle.putFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME, Math.min(1f, level(PARAM_VOLUME) * 5 / 9));
+        // volume 9 is the loudest
+        bundle.putFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME, params.containsKey(PARAM_VOLUME) ? Integer.parseInt(params.get(PARAM_VOLUME)) / 9f : 1f);
         return textToSpeech.speak(text, TextToSpeech.QUEUE_ADD, bundle, "utterance" + utterance++);
     }
 }
