@@ -13,11 +13,14 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class LitePal {
     private static SQLiteOpenHelper helper;
     private static Object helperContext;
+    private static final Set<Class<?>> tables = new HashSet<>();
 
     public static FluentQuery where(String... conditions) {
         return new FluentQuery(conditions);
@@ -55,10 +58,11 @@ public class LitePal {
         return fields;
     }
 
-    /** The database of the running application, with the model's table made on first use. */
+    /** The database of the running application, with the model's table made on its first use. */
     public static synchronized SQLiteDatabase database(Class<?> modelClass) {
         if (helper == null || helperContext != LitePalApplication.context) {
             helperContext = LitePalApplication.context;
+            tables.clear();
             helper = new SQLiteOpenHelper(LitePalApplication.context, "litepal.db", null, 1) {
                 @Override
                 public void onCreate(SQLiteDatabase db) {
@@ -69,6 +73,10 @@ public class LitePal {
                 }
             };
         }
+        SQLiteDatabase db = helper.getWritableDatabase();
+        if (!tables.add(modelClass)) {
+            return db;
+        }
         StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS \"" + table(modelClass)
                 + "\" (id INTEGER PRIMARY KEY AUTOINCREMENT");
         for (Field field : columns(modelClass)) {
@@ -77,7 +85,6 @@ public class LitePal {
                     : type == double.class ? "REAL" : "INTEGER";
             sql.append(", \"").append(field.getName()).append("\" ").append(sqlType);
         }
-        SQLiteDatabase db = helper.getWritableDatabase();
         db.execSQL(sql.append(")").toString());
         return db;
     }

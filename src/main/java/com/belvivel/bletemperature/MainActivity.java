@@ -44,11 +44,6 @@ public class MainActivity extends BaseActivity {
                 fragments[i] = i == 0 ? MainFragment.create() : i == 1 ? RecordFragment.create() : MeFragment.create();
                 transaction.add(R.id.fl_container, fragments[i], "tab" + i);
             }
-            if (i == 0) {
-                transaction.show(fragments[i]);
-            } else {
-                transaction.hide(fragments[i]);
-            }
             findViewById(tabIds[i]).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -56,11 +51,14 @@ public class MainActivity extends BaseActivity {
                 }
             });
         }
-        transaction.commit();
+        showOnly(transaction, 0);
     }
 
     private void showTab(int tab) {
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        showOnly(getSupportFragmentManager().beginTransaction(), tab);
+    }
+
+    private void showOnly(FragmentTransaction transaction, int tab) {
         for (int i = 0; i < fragments.length; i++) {
             if (i == tab) {
                 transaction.show(fragments[i]);

@@ -61,6 +61,11 @@ public final class Host {
         return controller;
     }
 
+    /** The Main tab's view. */
+    public static View main(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentByTag("tab0").getView();
+    }
+
     /** Clicks the tab and returns its fragment's view. */
     public static View tab(MainActivity activity, int tabId, int index) {
         activity.findViewById(tabId).performClick();

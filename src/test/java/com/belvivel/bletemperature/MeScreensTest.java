@@ -66,7 +66,7 @@ public class MeScreensTest {
     @Test
     public void alarmThresholds() {
         MainActivity activity = Host.start().get();
-        View main = activity.getSupportFragmentManager().findFragmentByTag("tab0").getView();
+        View main = Host.main(activity);
         Host.tab(activity, R.id.tab_me, 2).findViewById(R.id.ll_alarm_setting).performClick();
         AlarmSettingActivity screen = Host.next(AlarmSettingActivity.class);
         EditText high = screen.findViewById(R.id.et_high);

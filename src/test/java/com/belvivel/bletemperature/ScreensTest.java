@@ -1,5 +1,6 @@
 package com.belvivel.bletemperature;
 
+import static com.belvivel.bletemperature.Host.main;
 import static com.belvivel.bletemperature.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,10 +31,6 @@ import java.util.List;
 /** Jobs 5, 6, 7, 11, 12, 13, 14 and 15: the Main, Records and Me tabs without the thermometer. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
-    private static View main(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentByTag("tab0").getView();
-    }
-
     @Test
     public void switchMode() {
         MainActivity activity = Host.start().get();
