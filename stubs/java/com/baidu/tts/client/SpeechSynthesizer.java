@@ -71,4 +71,10 @@ public class SpeechSynthesizer {
         bundle.putFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME, params.containsKey(PARAM_VOLUME) ? Integer.parseInt(params.get(PARAM_VOLUME)) / 9f : 1f);
         return textToSpeech.speak(text, TextToSpeech.QUEUE_ADD, bundle, "utterance" + utterance++);
     }
+
+    public int release() {
+        textToSpeech.shutdown();
+        textToSpeech = null;
+        return 0;
+    }
 }

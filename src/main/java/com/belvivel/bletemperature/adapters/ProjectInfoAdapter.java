@@ -21,7 +21,7 @@ public class ProjectInfoAdapter extends BaseQuickAdapter<TRecord, BaseViewHolder
         // anything else.
         helper.setText(R.id.tv_time,""+ TimeUtils.switchTime(Long.valueOf(item.getDate())));
         ProgressBar progressBar = helper.getView(R.id.progress_bar_h);
-        progressBar.setProgress((int) item.getTemperatureB()*10);
+        progressBar.setProgress((int) Math.round(item.getTemperatureB()*10));
         // A mode other than these two sets neither text, so a recycled row keeps the type and
         // reading of the record it showed before.
         if(item.gettMode() == TemperatureConfig.MODE_OBJECT){

@@ -74,9 +74,10 @@ public class GradientTextView extends AppCompatTextView {
             if (mViewWidth > 0) {
                 mPaint = getPaint();
                 // CLAMP extends the opaque white end stops beyond the view, so only the
-                // transparent middle stop shows as a moving stripe.
+                // transparent middle stop shows as a moving stripe. It is white too when
+                // flashing was turned off before this first size.
                 mLinearGradient = new LinearGradient(0, 0, mViewWidth, 0,
-                        new int[]{0xFFFFFFFF, 0x00999999, 0xFFFFFFFF},
+                        new int[]{0xFFFFFFFF, isFlash ? 0x00999999 : 0xFFFFFFFF, 0xFFFFFFFF},
                         null, Shader.TileMode.CLAMP);
                 mPaint.setShader(mLinearGradient);
                 mGradientMatrix = new Matrix();

@@ -8,8 +8,10 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -123,8 +125,8 @@ public class BleTemperatureApi {
     }
 
     /**
-     * Clears the previous results. If Bluetooth is off, it asks to enable it and scans only when
-     * that request is accepted.
+     * Clears the previous results. If Bluetooth is off, it asks to enable it and, when that request
+     * is accepted, scans once the adapter reports STATE_ON.
      */
     public void searchDevice() {
         mBluetoothDeviceList.clear();
@@ -132,7 +134,15 @@ public class BleTemperatureApi {
             boolean isEnable = mBtAdapter.enable();
             Log.d(TAG, "mBtAdapter.enable()-->"+isEnable);
             if (isEnable) {
-                doDiscovery();
+                context.registerReceiver(new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context c, Intent intent) {
+                        if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0) == BluetoothAdapter.STATE_ON) {
+                            context.unregisterReceiver(this);
+                            doDiscovery();
+                        }
+                    }
+                }, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
             }
         } else {
             doDiscovery();
@@ -233,23 +243,25 @@ public class BleTemperatureApi {
         Log.d(TAG, "connectGatt:"+device.getName());
         // From API 23, TRANSPORT_LE forces an LE link for dual-mode devices. autoConnect is false,
         // so this is a direct connection attempt.
+        // The client is kept from the start, so closeGatt also closes one that is still connecting.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            device.connectGatt(context, false, gattCallback,BluetoothDevice.TRANSPORT_LE);
+            mGatt = device.connectGatt(context, false, gattCallback,BluetoothDevice.TRANSPORT_LE);
         } else {
-            device.connectGatt(context, false, gattCallback);
+            mGatt = device.connectGatt(context, false, gattCallback);
         }
     }
 
     public void sendData(String data){
-        // mGatt is set only in gattInit, so writes are dropped until services are discovered. Text
-        // is encoded with the platform default charset.
+        // Writes are dropped while no client is open; before services are discovered the write
+        // characteristic is missing and the write fails. Text is encoded with the platform default
+        // charset.
         if(mGatt==null)return;
         Log.d(TAG, "sendData:"+data);
         try {
             mWriteCharacteristic.setValue(data.getBytes());
             mGatt.writeCharacteristic(mWriteCharacteristic);
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, "sendData: " + e);
         }
     }
 
@@ -348,6 +360,7 @@ public class BleTemperatureApi {
         mGatt = gatt;
         // Writes go to characteristic ff01 and replies arrive on ff02.
         BluetoothGattService nrfService = mGatt.getService(UUID.fromString(service));
+        if(nrfService==null)return;
         // characteristics
         mWriteCharacteristic = nrfService.getCharacteristic(UUID.fromString("0000ff01-0000-1000-8000-00805f9b34fb"));
         mNotifyCharacteristic = nrfService.getCharacteristic(UUID.fromString("0000ff02-0000-1000-8000-00805f9b34fb"));
@@ -384,13 +397,17 @@ public class BleTemperatureApi {
         context.sendBroadcast(intent);
 
         // Format "AT^T:env,obj,power". For example, "AT^T:365,372,80" gives onRecvTemperature(365,
-        // 372, 80). Fewer than three fields are ignored.
+        // 372, 80). Fewer than three fields, or a field that is no number, are ignored.
         if(data.startsWith("AT^T")){
             String[] temp = data.split(":");
             if(temp.length>1){
                 temp = temp[1].split(",");
                 if(deviceListener!=null && temp.length>2){
-                    deviceListener.onRecvTemperature(Integer.valueOf(temp[0]),Integer.valueOf(temp[1]),Integer.valueOf(temp[2]));
+                    try {
+                        deviceListener.onRecvTemperature(Integer.valueOf(temp[0]),Integer.valueOf(temp[1]),Integer.valueOf(temp[2]));
+                    } catch (NumberFormatException e) {
+                        Log.e(TAG, "not a reading: " + data);
+                    }
                 }
             }
         }
@@ -402,7 +419,11 @@ public class BleTemperatureApi {
                 String temp2 = temp[1];
                 Log.d(TAG, "data~~~");
                 if(deviceListener!=null){
-                    deviceListener.onRecvPower(Integer.valueOf(temp2));
+                    try {
+                        deviceListener.onRecvPower(Integer.valueOf(temp2));
+                    } catch (NumberFormatException e) {
+                        Log.e(TAG, "not a level: " + data);
+                    }
                 }
             }
         }
@@ -415,6 +436,7 @@ public class BleTemperatureApi {
         if (mGatt != null) {
             mGatt.disconnect();
             mGatt.close();
+            mGatt = null;
         }
     }
 
@@ -422,7 +444,10 @@ public class BleTemperatureApi {
         // Unlike closeGatt, this forgets the current device, so a later tryReconnect does nothing.
         Log.d(TAG, "closeDevice");
         mConnectState = BluetoothProfile.STATE_DISCONNECTED;
-        mGatt.close();
+        if (mGatt != null) {
+            mGatt.close();
+            mGatt = null;
+        }
         mCurDevice = null;
     }
 }

@@ -48,8 +48,10 @@ public class TemperatureService extends Service implements IOfflineResourceConst
     private Notification.Builder builder;
     private static final String CHANNEL_ID = "com.ismart.temperature.notification.channel";
 
-    private boolean isAuto=false;
-    private boolean isPower=false;
+    private volatile boolean isAuto=false;
+    private volatile boolean isPower=false;
+    // Only the newest polling thread of each kind keeps running.
+    private volatile Thread autoThread, powerThread;
     private int mTimeInterval=1;
     private int mTemperatureE;
     private int mTemperatureO;
@@ -85,7 +87,7 @@ public class TemperatureService extends Service implements IOfflineResourceConst
     public void onCreate() {
         super.onCreate();
         // The notification channel and foreground start exist only on API 26 and up; manager and
-        // builder are assigned nowhere else.
+        // builder are assigned nowhere else, so below that there is no notification to update.
         if (android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.O){
             manager= (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             NotificationChannel channel=new NotificationChannel(CHANNEL_ID,getString(R.string.app_name), NotificationManager.IMPORTANCE_MIN);
@@ -136,15 +138,15 @@ public class TemperatureService extends Service implements IOfflineResourceConst
             // disconnected.
             if (state==2){
                 //设备连接成功
-                builder.setContentText(String.format(getResources().getString(R.string.device_connect), BleTemperatureApi.getInstance().getCurDevice().getName()));
+                if (builder!=null) builder.setContentText(String.format(getResources().getString(R.string.device_connect), BleTemperatureApi.getInstance().getCurDevice().getName()));
                 // Battery polling starts on every connect, but startPower only acts for device
                 // names iT86 and iT86-2.
                 startPower();
-            }else {
+            }else if (builder!=null){
                 //设备连接失败
                 builder.setContentText(getString(R.string.device_disconnect));
             }
-            manager.notify(1,builder.build());
+            if (manager!=null) manager.notify(1,builder.build());
         }
 
         @Override
@@ -199,7 +201,8 @@ public class TemperatureService extends Service implements IOfflineResourceConst
     public class TemperatureBinder extends Binder{
         public void startAutoMode(){
             isAuto=true;
-            new AutoThread().start();
+            autoThread=new AutoThread();
+            autoThread.start();
         }
 
         public void stopAutoMode(){
@@ -278,10 +281,10 @@ public class TemperatureService extends Service implements IOfflineResourceConst
         @Override
         public void run() {
             super.run();
-            while (isAuto){
+            while (isAuto&&autoThread==this){
                 try{
-                    // The loop ends when auto mode is cleared or the device is no longer
-                    // connected.
+                    // The loop ends when auto mode is cleared, a newer loop is started or the
+                    // device is no longer connected.
                     if (BleTemperatureApi.getInstance().getConntectState()!= BluetoothAdapter.STATE_CONNECTED){
                         //未连接蓝牙设备
                         return;
@@ -315,7 +318,8 @@ public class TemperatureService extends Service implements IOfflineResourceConst
         if("iT86".equals(devicename)||"iT86-2".equals(devicename))
         {
             isPower = true;
-            new AutogetPower().start();
+            powerThread = new AutogetPower();
+            powerThread.start();
         }
     }
     public void stopPower(){
@@ -326,7 +330,7 @@ public class TemperatureService extends Service implements IOfflineResourceConst
         @Override
         public void run() {
             super.run();
-            while(isPower)
+            while(isPower&&powerThread==this)
             {
                 try{
                     if (BleTemperatureApi.getInstance().getConntectState()!= BluetoothAdapter.STATE_CONNECTED){
@@ -378,7 +382,8 @@ public class TemperatureService extends Service implements IOfflineResourceConst
             String action=intent.getAction();
             if (action.equals(ACTION_START_AUTO_GET)){
                 isAuto=true;
-                new AutoThread().start();
+                autoThread=new AutoThread();
+                autoThread.start();
             }else if (action.equals(ACTION_STOP_AUTO_GET)){
                 isAuto=false;
             }else if (action.equals(ACTION_STOP_SEND_POWER)){
@@ -397,6 +402,7 @@ public class TemperatureService extends Service implements IOfflineResourceConst
         isAuto=false;
         unregisterReceiver(broadcastReceiver);
         BleTemperatureApi.getInstance().closeDevice();
+        mSpeechSynthesizer.release();
 
     }
 }

@@ -495,6 +495,8 @@ public class MainFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// bound in initData
+		getContext().unbindService(conn);
 		// the receiver is normally already unregistered in onPause
 		if (blueToothValueReceiver != null) {
 			getContext().unregisterReceiver(blueToothValueReceiver);

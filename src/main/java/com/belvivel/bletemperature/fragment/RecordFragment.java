@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
@@ -91,7 +90,7 @@ public class RecordFragment extends BaseFragment {
             infoAdapter = new ProjectInfoAdapter();
             infoAdapter.setEnableLoadMore(false);
             //添加分隔线
-            mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.HORIZONTAL));
+            if (mRecyclerView.getItemDecorationCount() == 0) mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.HORIZONTAL));
             mRecyclerView.setAdapter(infoAdapter);
             infoAdapter.setNewData(recordList);
             //图表
@@ -134,7 +133,7 @@ public class RecordFragment extends BaseFragment {
     ValueFormatter valueFormatter = new ValueFormatter() {
         private DecimalFormat mFormat;
         @Override
-        public String getFormattedValue(float value, AxisBase axis) {
+        public String getFormattedValue(float value) {
             mFormat = new DecimalFormat("0.0");
             return mFormat.format(value) + "℃";
         }

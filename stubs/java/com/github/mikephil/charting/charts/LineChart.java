@@ -107,7 +107,7 @@ public class LineChart extends View {
                 canvas.drawCircle(xs[i], ys[i], set.circleRadius * density, paint);
                 if (set.drawValues && set.valueFormatter != null) {
                     paint.setColor(set.valueTextColor);
-                    canvas.drawText(set.valueFormatter.getFormattedValue(values.get(i).getY(), axisLeft), xs[i], ys[i] - 4 * density, paint);
+                    canvas.drawText(set.valueFormatter.getFormattedValue(values.get(i).getY()), xs[i], ys[i] - 4 * density, paint);
                 }
             }
         }

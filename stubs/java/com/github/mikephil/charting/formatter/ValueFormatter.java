@@ -2,10 +2,8 @@
 // turns a value into the text drawn beside its point.
 package com.github.mikephil.charting.formatter;
 
-import com.github.mikephil.charting.components.AxisBase;
-
 public abstract class ValueFormatter {
-    public String getFormattedValue(float value, AxisBase axis) {
+    public String getFormattedValue(float value) {
         return String.valueOf(value);
     }
 }
