@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import com.belvivel.bletemperature.activities.AdjustActivity;
 import com.belvivel.bletemperature.activities.OtaActivity;
 import com.belvivel.bletemperature.ble.AppFilter;
 import com.belvivel.bletemperature.ble.BleTemperatureApi;
+import com.belvivel.bletemperature.ble.TemperatureService;
 import com.belvivel.bletemperature.data.TRecord;
 
 import org.junit.Test;
@@ -80,6 +82,16 @@ public class DeviceTest {
         assertEquals("connected iT86-1", text(activity, R.id.tv_device_state));
         assertEquals("connected iT86-1", Host.notificationText());
         assertEquals(2, BleTemperatureApi.getInstance().getConntectState());
+
+        // one that never answers and then gives up: its client is closed
+        Thermometer silent = new Thermometer("iT86-1", "00:11:22:33:44:57", "ff13");
+        shadowOf(silent.device).setGattConnectionInterceptor(null);
+        Host.connect(activity, silent);
+        shadowOf(silent.device).simulateGattConnectionChange(133, BluetoothProfile.STATE_DISCONNECTED);
+        assertTrue(shadowOf(shadowOf(silent.device).getBluetoothGatts().get(0)).isClosed());
+        // one without the filter's service still connects
+        Host.connect(activity, new Thermometer("iT86-1", "00:11:22:33:44:58", "ff12"));
+        assertEquals("connected iT86-1", text(activity, R.id.tv_device_state));
     }
 
     @Test
@@ -150,6 +162,12 @@ public class DeviceTest {
         assertEquals("Save", text(activity, R.id.btn_get));
         Host.await(() -> thermometer.writes.size() >= 2);
         assertTrue(thermometer.writes.size() >= 2);
+        // started again while it runs: still one query a second
+        int before = thermometer.writes.size();
+        activity.sendBroadcast(new Intent(TemperatureService.ACTION_START_AUTO_GET));
+        Host.idle();
+        Thread.sleep(2500);
+        assertTrue(thermometer.writes.size() - before <= 4);
         assertEquals("36.6", text(activity, R.id.tv_temperature_num));
         // auto-save off: only Get saves, the last reading
         assertTrue(LitePal.findAll(TRecord.class).isEmpty());

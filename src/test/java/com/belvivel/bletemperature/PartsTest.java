@@ -10,12 +10,15 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.LinearGradient;
 import android.graphics.Matrix;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 import com.belvivel.bletemperature.base.GradientTextView;
 import com.belvivel.bletemperature.utils.MediaPlayerUtil;
@@ -72,7 +75,7 @@ public class PartsTest {
     }
 
     @Test
-    public void flashingTip() {
+    public void flashingTip() throws Exception {
         MainActivity activity = Host.start().get();
         GradientTextView tip = activity.findViewById(R.id.tv_gettemperature_tip);
         assertTrue(tip.getWidth() > 0);
@@ -81,6 +84,18 @@ public class PartsTest {
         tip.setFlash(false);
         float stopped = shift(tip);
         assertEquals(stopped, shift(tip), 0f);
+
+        // turned off before its first size: plain white from the start
+        GradientTextView early = new GradientTextView(activity);
+        early.setFlash(false);
+        int spec = View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY);
+        early.measure(spec, spec);
+        early.layout(0, 0, 200, 200);
+        Field stops = LinearGradient.class.getDeclaredField("mColorLongs");
+        stops.setAccessible(true);
+        for (long stop : (long[]) stops.get(early.getPaint().getShader())) {
+            assertEquals(0xFFFFFFFF, Color.toArgb(stop));
+        }
     }
 
     private static void tilt(SensorManager sensors, Sensor sensor, int degrees) {

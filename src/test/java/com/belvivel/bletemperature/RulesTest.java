@@ -42,6 +42,10 @@ public class RulesTest {
         Host.idle();
         assertEquals("37.2", text(activity, R.id.tv_temperature_num));
         assertEquals(30.0, LitePal.findAll(TRecord.class).get(0).getTemperatureO(), 1e-9);
+        // text run on after a reply is no reading
+        thermometer.send("OK");
+        Host.idle();
+        assertEquals("37.2", text(activity, R.id.tv_temperature_num));
 
         thermometer.send("AT^B:420");
         Host.idle();

@@ -102,6 +102,9 @@ public class ScreensTest {
         TRecord last = LitePal.where("userId=?", "1").order("date desc").find(TRecord.class).get(0);
         assertEquals(TimeUtils.switchTime(Long.parseLong(last.getDate())), text(newest, R.id.tv_time));
         assertEquals("36.5°C", text(Host.row(list, 1), R.id.tv_temperature_num));
+        Host.tab(activity, R.id.tab_main, 0);
+        Host.tab(activity, R.id.tab_record, 1);
+        assertEquals(1, list.getItemDecorationCount());
 
         List<Entry> chart = ((LineChart) records.findViewById(R.id.lc_temperature_linechart)).getData().getDataSets().get(0).getValues();
         assertEquals(2, chart.size());

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -25,7 +26,8 @@ import java.util.List;
 public class StartTest {
     @Test
     public void startsOnMainTabWithServiceAndDefaultUser() {
-        MainActivity activity = Host.start().get();
+        ActivityController<MainActivity> controller = Host.start();
+        MainActivity activity = controller.get();
         FragmentManager fragments = activity.getSupportFragmentManager();
         assertTrue(fragments.findFragmentByTag("tab0") instanceof MainFragment);
         assertFalse(fragments.findFragmentByTag("tab0").isHidden());
@@ -44,5 +46,10 @@ public class StartTest {
         assertEquals(1, users.size());
         assertEquals(User.DEFAULT_UID, users.get(0).getId());
         assertEquals(User.DEFAULT_UID, SPUtil.getInt(activity, "user"));
+
+        // closed: the binding goes, and Android destroys the service no one binds, never connected
+        controller.destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+        Host.service.onDestroy();
     }
 }
