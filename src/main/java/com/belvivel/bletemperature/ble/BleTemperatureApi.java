@@ -252,9 +252,9 @@ public class BleTemperatureApi {
     }
 
     public void sendData(String data){
-        // Writes are dropped while no client is open; before services are discovered the write
-        // characteristic is missing and the write fails. Text is encoded with the platform default
-        // charset.
+        // Writes are dropped while no client is open. Before services are discovered there is no
+        // write characteristic yet, or only an earlier link's, so such a write is lost. Text is
+        // encoded with the platform default charset.
         if(mGatt==null)return;
         Log.d(TAG, "sendData:"+data);
         try {
