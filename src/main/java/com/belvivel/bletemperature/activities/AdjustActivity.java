@@ -1,5 +1,6 @@
 package com.belvivel.bletemperature.activities;
 
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -62,10 +63,10 @@ public class AdjustActivity extends BaseActivity {
     }
 
     /**
-     * Connection state 2 is connected; otherwise the disconnected toast is shown.
+     * Only the connected state passes; otherwise the disconnected toast is shown.
      */
     protected boolean isConnected() {
-        if (BleTemperatureApi.getInstance().getConntectState() != 2) {
+        if (BleTemperatureApi.getInstance().getConntectState() != BluetoothProfile.STATE_CONNECTED) {
             Toast.makeText(this, getString(R.string.device_disconnect), Toast.LENGTH_SHORT).show();
             return false;
         }

@@ -5,8 +5,8 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -134,9 +134,8 @@ public class TemperatureService extends Service implements IOfflineResourceConst
             Intent stateChange=new Intent(ACTION_TEMPERATURE_DEVICE_STATE);
             stateChange.putExtra("state",state);
             sendBroadcast(stateChange);
-            // A state of 2 is treated as connected; any other value updates the notification as
-            // disconnected.
-            if (state==2){
+            // Any state other than connected updates the notification as disconnected.
+            if (state==BluetoothProfile.STATE_CONNECTED){
                 //设备连接成功
                 if (builder!=null) builder.setContentText(String.format(getResources().getString(R.string.device_connect), BleTemperatureApi.getInstance().getCurDevice().getName()));
                 // Battery polling starts on every connect, but startPower only acts for device
@@ -285,7 +284,7 @@ public class TemperatureService extends Service implements IOfflineResourceConst
                 try{
                     // The loop ends when auto mode is cleared, a newer loop is started or the
                     // device is no longer connected.
-                    if (BleTemperatureApi.getInstance().getConntectState()!= BluetoothAdapter.STATE_CONNECTED){
+                    if (BleTemperatureApi.getInstance().getConntectState()!= BluetoothProfile.STATE_CONNECTED){
                         //未连接蓝牙设备
                         return;
                     }
@@ -308,7 +307,7 @@ public class TemperatureService extends Service implements IOfflineResourceConst
     }
 
     public void startPower(){
-        if (BleTemperatureApi.getInstance().getConntectState()!= BluetoothAdapter.STATE_CONNECTED){
+        if (BleTemperatureApi.getInstance().getConntectState()!= BluetoothProfile.STATE_CONNECTED){
             //未连接蓝牙设备
             return;
         }
@@ -333,7 +332,7 @@ public class TemperatureService extends Service implements IOfflineResourceConst
             while(isPower&&powerThread==this)
             {
                 try{
-                    if (BleTemperatureApi.getInstance().getConntectState()!= BluetoothAdapter.STATE_CONNECTED){
+                    if (BleTemperatureApi.getInstance().getConntectState()!= BluetoothProfile.STATE_CONNECTED){
                         //未连接蓝牙设备
                         return;
                     }

@@ -2,6 +2,7 @@ package com.belvivel.bletemperature.fragment;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -187,12 +188,12 @@ public class MainFragment extends BaseFragment {
 		btnChangeUser.setOnClickListener(onClickListener);
 		btnGetT.setOnClickListener(onClickListener);
 		// Returning true consumes the long press, so the click handler does not also fire.
-		// Connection state 2 is the same state that initBLEState shows with the device name.
+		// The connected state is the same state that initBLEState shows with the device name.
 		btnGetT.setOnLongClickListener(new View.OnLongClickListener() {
 
 			@Override
 			public boolean onLongClick(View view) {
-				if (BleTemperatureApi.getInstance().getConntectState() != 2) {
+				if (BleTemperatureApi.getInstance().getConntectState() != BluetoothProfile.STATE_CONNECTED) {
 					Toast.makeText(getActivity(),"" + getString(
 							R.string.device_disconnect), Toast.LENGTH_SHORT).show();
 
@@ -225,7 +226,7 @@ public class MainFragment extends BaseFragment {
 		// In auto mode the button saves the last reading instead of requesting a new one.
 		isAuto = temperatureService.getIsAuto();
 		if (!isAuto) {
-			if (BleTemperatureApi.getInstance().getConntectState() != 2) {
+			if (BleTemperatureApi.getInstance().getConntectState() != BluetoothProfile.STATE_CONNECTED) {
 				Toast.makeText(getActivity(),"" + getString(
 						R.string.device_disconnect), Toast.LENGTH_SHORT).show();
 			} else {
@@ -322,7 +323,7 @@ public class MainFragment extends BaseFragment {
 					public void onSelectDevice(BluetoothDevice device, int position) {
 						Toast.makeText(getActivity(),"" + device.getName(), Toast.LENGTH_SHORT).show();
 						// Any current device is closed before the newly chosen one is connected.
-						if (BleTemperatureApi.getInstance().getConntectState() == 2) {
+						if (BleTemperatureApi.getInstance().getConntectState() == BluetoothProfile.STATE_CONNECTED) {
 							BleTemperatureApi.getInstance().closeDevice();
 						}
 						BleTemperatureApi.getInstance().connectDevice(device);
@@ -337,7 +338,7 @@ public class MainFragment extends BaseFragment {
 
 	private void initBLEState() {
 
-		if (BleTemperatureApi.getInstance().getConntectState() == 2) {
+		if (BleTemperatureApi.getInstance().getConntectState() == BluetoothProfile.STATE_CONNECTED) {
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {
 					mTvDeviceState.setText(String.format(getResources().getString(R.string.

@@ -1,6 +1,7 @@
 package com.belvivel.bletemperature.fragment;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -136,8 +137,7 @@ public class MeFragment extends BaseFragment {
         btnOta.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 2 = connected
-                if (BleTemperatureApi.getInstance().getConntectState() != 2) {
+                if (BleTemperatureApi.getInstance().getConntectState() != BluetoothProfile.STATE_CONNECTED) {
                     Toast.makeText(getActivity(), getString(R.string.device_disconnect) + "", Toast.LENGTH_SHORT).show();
                     return;
                 }
