@@ -45,9 +45,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             @Override
             public void onOrientationChanged(int i) {
                 MLog.logD("onOrientationChanged: "+i);
-                // -1 is OrientationEventListener.ORIENTATION_UNKNOWN, for example when the device
-                // lies flat.
-                if (i == -1) return;
+                // The angle is unknown, for example, when the device lies flat.
+                if (i == OrientationEventListener.ORIENTATION_UNKNOWN) return;
                 // Angles 171–189 flip to reverse portrait, and 351–9 return to portrait. All other
                 // angles keep the current orientation.
                 if ((i <= 350) && (i >= 10)) {

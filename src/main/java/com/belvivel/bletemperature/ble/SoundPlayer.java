@@ -34,7 +34,7 @@ public class SoundPlayer {
     public SoundPlayer(Context context){
         this.context=context;
         if(soundPool==null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 AudioAttributes attributes = new AudioAttributes.Builder()
                         .setUsage(AudioAttributes.USAGE_ALARM)
                         .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
@@ -56,14 +56,14 @@ public class SoundPlayer {
             });
         }
             soundMap = new HashMap<Integer,Integer>();
-        // The keys 1 and 2 match DI and DIDIDI, which callers pass as perID.
-        soundMap.put(1, soundPool.load(context, R.raw.di, 1));
-        soundMap.put(2, soundPool.load(context, R.raw.dididi, 1));
+        // Callers pass DI or DIDIDI as perID.
+        soundMap.put(DI, soundPool.load(context, R.raw.di, 1));
+        soundMap.put(DIDIDI, soundPool.load(context, R.raw.dididi, 1));
     }
 
 
     public void playSound(int perID, String content) {
-        AudioManager am = (AudioManager) context.getSystemService(context.AUDIO_SERVICE);//实例化AudioManager对象
+        AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);//实例化AudioManager对象
         float max = am.getStreamMaxVolume(AudioManager.STREAM_ALARM);//返回当前AudioManager对象的最大音量值
         float current = am.getStreamVolume(AudioManager.STREAM_ALARM);
         // Playback follows the alarm stream's current level. For example, a volume of 5 out of a

@@ -185,7 +185,7 @@ public class TemperatureService extends Service implements IOfflineResourceConst
             // A stored 0 for playsound means the device beep is on.
             if (SPUtil.getInt(TemperatureService.this,"playsound")==0){
                 //播放声音
-                BleTemperatureApi.getInstance().playSound(1);
+                BleTemperatureApi.getInstance().playSound(SoundPlayer.DI);
             }
 
         }

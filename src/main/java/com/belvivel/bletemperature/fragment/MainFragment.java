@@ -27,6 +27,7 @@ import butterknife.BindView;
 import com.belvivel.bletemperature.R;
 import com.belvivel.bletemperature.base.BaseFragment;
 import com.belvivel.bletemperature.ble.BleTemperatureApi;
+import com.belvivel.bletemperature.ble.SoundPlayer;
 import com.belvivel.bletemperature.ble.TemperatureService;
 import com.belvivel.bletemperature.data.TRecord;
 import com.belvivel.bletemperature.data.User;
@@ -443,10 +444,10 @@ public class MainFragment extends BaseFragment {
 			// Thresholds are compared with the raw tenths value, so they are stored in tenths too.
 			// The fever threshold is checked first, so red wins when both are reached.
 			if (temperatureB >= check) {
-				BleTemperatureApi.getInstance().playSound(2);
+				BleTemperatureApi.getInstance().playSound(SoundPlayer.DIDIDI);
 				bgAlarm.setBackground(getResources().getDrawable(R.drawable.bg_temperature_num_red));
 			} else if (temperatureB >= high) {
-				BleTemperatureApi.getInstance().playSound(2);
+				BleTemperatureApi.getInstance().playSound(SoundPlayer.DIDIDI);
 				bgAlarm.setBackground(getResources().getDrawable(R.drawable.bg_temperature_num_orange));
 			}
 		}
