@@ -21,6 +21,7 @@ import com.baidu.tts.client.SpeechSynthesizer;
 import com.baidu.tts.client.TtsMode;
 import com.belvivel.bletemperature.MainActivity;
 import com.belvivel.bletemperature.R;
+import com.belvivel.bletemperature.app.TemperatureConfig;
 import com.belvivel.bletemperature.data.TRecord;
 import com.belvivel.bletemperature.data.User;
 import com.belvivel.bletemperature.tts.Auth;
@@ -177,13 +178,13 @@ public class TemperatureService extends Service implements IOfflineResourceConst
             // the next reading on.
             refreshConfig();
             // Saved only while auto mode is on and the auto_save setting is exactly 1.
-            if (isAuto&&isAutoSave==1){
+            if (isAuto&&isAutoSave==TemperatureConfig.AUTO_SAVE_ENABLE){
                 //保存数据到本地
                 saveTemperature();
             }
 
             // A stored 0 for playsound means the device beep is on.
-            if (SPUtil.getInt(TemperatureService.this,"playsound")==0){
+            if (SPUtil.getInt(TemperatureService.this,TemperatureConfig.KEY_PLAYSOUND)==TemperatureConfig.PLAYSOUND_ENABLE){
                 //播放声音
                 BleTemperatureApi.getInstance().playSound(SoundPlayer.DI);
             }
@@ -291,7 +292,7 @@ public class TemperatureService extends Service implements IOfflineResourceConst
                     BleTemperatureApi.getInstance().sendData("AT^TEMP?\r\n");
                     // Re-read on every pass so a new interval applies without restarting; a stored
                     // 5 gives a 5000 ms sleep.
-                    mTimeInterval=SPUtil.getInt(TemperatureService.this,"time_interval");
+                    mTimeInterval=SPUtil.getInt(TemperatureService.this,TemperatureConfig.KEY_TIME_INTERVAL);
                     // A stored 0 falls back to 1 second so the query loop never runs without a
                     // pause.
                     if (mTimeInterval==0){
@@ -349,9 +350,9 @@ public class TemperatureService extends Service implements IOfflineResourceConst
     }
 
     private void refreshConfig(){
-        uid=SPUtil.getInt(this,"user");
+        uid=SPUtil.getInt(this,TemperatureConfig.KEY_USER);
         mMode=SPUtil.getInt(this,"t_mode");
-        isAutoSave=SPUtil.getInt(this,"auto_save");
+        isAutoSave=SPUtil.getInt(this,TemperatureConfig.KEY_AUTO_SAVE);
     }
 
 

@@ -25,6 +25,7 @@ import androidx.core.content.ContextCompat;
 import butterknife.BindView;
 
 import com.belvivel.bletemperature.R;
+import com.belvivel.bletemperature.app.TemperatureConfig;
 import com.belvivel.bletemperature.base.BaseFragment;
 import com.belvivel.bletemperature.ble.BleTemperatureApi;
 import com.belvivel.bletemperature.ble.SoundPlayer;
@@ -125,11 +126,11 @@ public class MainFragment extends BaseFragment {
 				break;
 			case R.id.ll_mode:
 				switch (mMode) {
-				case 0:
-					SPUtil.putInt(getActivity(), "t_mode", 1);
+				case TemperatureConfig.MODE_BODY:
+					SPUtil.putInt(getActivity(), "t_mode", TemperatureConfig.MODE_OBJECT);
 					break;
-				case 1:
-					SPUtil.putInt(getActivity(), "t_mode", 0);
+				case TemperatureConfig.MODE_OBJECT:
+					SPUtil.putInt(getActivity(), "t_mode", TemperatureConfig.MODE_BODY);
 					break;
 
 				default:
@@ -141,11 +142,11 @@ public class MainFragment extends BaseFragment {
 				break;
 			case R.id.ll_unit:
 				switch (mUnit) {
-				case 0:
-					SPUtil.putInt(getActivity(), "t_unit", 1);
+				case TemperatureConfig.UNIT_C:
+					SPUtil.putInt(getActivity(), "t_unit", TemperatureConfig.UNIT_F);
 					break;
-				case 1:
-					SPUtil.putInt(getActivity(), "t_unit", 0);
+				case TemperatureConfig.UNIT_F:
+					SPUtil.putInt(getActivity(), "t_unit", TemperatureConfig.UNIT_C);
 					break;
 
 				default:
@@ -266,25 +267,25 @@ public class MainFragment extends BaseFragment {
 	}
 
 	private void initUser() {
-		uid = SPUtil.getInt(getActivity(), "user");
+		uid = SPUtil.getInt(getActivity(), TemperatureConfig.KEY_USER);
 		// If no user has the stored id, the name shown earlier is kept.
 		List<User> users = LitePal.where("id=?", uid + "").find(User.class);
 		if (users != null && users.size() > 0) {
 			tvUserName.setText("" + users.get(0).getName());
 		}
-		mTimeInterval = SPUtil.getInt(getActivity(), "time_interval");
-		isAutoSave = SPUtil.getInt(getActivity(), "auto_save");
+		mTimeInterval = SPUtil.getInt(getActivity(), TemperatureConfig.KEY_TIME_INTERVAL);
+		isAutoSave = SPUtil.getInt(getActivity(), TemperatureConfig.KEY_AUTO_SAVE);
 	}
 
 	private void initUI() {
 		mMode = SPUtil.getInt(getActivity(), "t_mode");
 		mUnit = SPUtil.getInt(getActivity(), "t_unit");
 		switch (mMode) {
-		case 0:
+		case TemperatureConfig.MODE_BODY:
 
 			mTvMode.setText(getString(R.string.test_mode_body));
 			break;
-		case 1:
+		case TemperatureConfig.MODE_OBJECT:
 			mTvMode.setText(getString(R.string.test_mode_object));
 			break;
 
@@ -292,11 +293,11 @@ public class MainFragment extends BaseFragment {
 			break;
 		}
 		switch (mUnit) {
-		case 0:
+		case TemperatureConfig.UNIT_C:
 			mTvUnit.setText(getString(R.string.unit_c));
 			mTvUnitTip.setText(getString(R.string.unit_c));
 			break;
-		case 1:
+		case TemperatureConfig.UNIT_F:
 			mTvUnit.setText(getString(R.string.unit_f));
 			mTvUnitTip.setText(getString(R.string.unit_f));
 			break;
@@ -378,7 +379,7 @@ public class MainFragment extends BaseFragment {
 				public void onClick(DialogInterface dialog, int which) {
 					MLog.logD(userList.get(which).toString());
 					// which indexes userList in the same order the names array was filled.
-					SPUtil.putInt(getActivity(), "user", userList.get(which).getId());
+					SPUtil.putInt(getActivity(), TemperatureConfig.KEY_USER, userList.get(which).getId());
 					initUser();
 
 				}
@@ -389,7 +390,7 @@ public class MainFragment extends BaseFragment {
 	}
 
 	private void changeUnit(double t) {
-		if (mUnit == 0) {
+		if (mUnit == TemperatureConfig.UNIT_C) {
 			mTvTemperatureNum.setText("" + format.format(t));
 		} else {
 			double tp = CtoF(t);
@@ -437,9 +438,9 @@ public class MainFragment extends BaseFragment {
 	private void showAlarm(int temperatureB) {
 		// Green is set first so a reading below both thresholds clears an earlier red or orange.
 		bgAlarm.setBackground(getResources().getDrawable(R.drawable.bg_temperature_num_green));
-		if (mMode == 0) {
-			int high = SPUtil.getInt(getActivity(), "high_alarm");
-			int check = SPUtil.getInt(getActivity(), "fever_alarm");
+		if (mMode == TemperatureConfig.MODE_BODY) {
+			int high = SPUtil.getInt(getActivity(), TemperatureConfig.KEY_TEMPERATURE_HIGH);
+			int check = SPUtil.getInt(getActivity(), TemperatureConfig.KEY_TEMPERATURE_FEVER);
 
 			// Thresholds are compared with the raw tenths value, so they are stored in tenths too.
 			// The fever threshold is checked first, so red wins when both are reached.
@@ -575,14 +576,14 @@ public class MainFragment extends BaseFragment {
 				mTemperatureE = intent.getIntExtra("TemperatureE", 0);
 				mTemperatureB = intent.getIntExtra("TemperatureB", 0);
 				mTemperatureO = intent.getIntExtra("TemperatureO", 0);
-				if (mMode == 0) {
+				if (mMode == TemperatureConfig.MODE_BODY) {
 					// A mode other than 0 or 1 keeps the previous temperature.
 					temperature = mTemperatureB / 10.0;
-				} else if (mMode == 1) {
+				} else if (mMode == TemperatureConfig.MODE_OBJECT) {
 					temperature = mTemperatureO / 10.0;
 				}
 
-				if (mUnit == 0) {
+				if (mUnit == TemperatureConfig.UNIT_C) {
 					mTvTemperatureNum.setText("" + format.format(temperature));
 				} else {
 					double tem = CtoF(temperature);
@@ -602,9 +603,9 @@ public class MainFragment extends BaseFragment {
 					tRecord.save();
 					MLog.logD(this.toString() + tRecord.toString());
 				}
-				if (SPUtil.getInt(getActivity(), "voice_temperature") == 1 && !isAuto) {
+				if (SPUtil.getInt(getActivity(), TemperatureConfig.KEY_VOICE_TEMPERATURE) == TemperatureConfig.VOICE_TEMPERATURE_ENABLE && !isAuto) {
 					// Readings are spoken only when the unit is Celsius.
-					if (mUnit == 0) {
+					if (mUnit == TemperatureConfig.UNIT_C) {
 
 						playVoice(format.format(temperature));
 					}

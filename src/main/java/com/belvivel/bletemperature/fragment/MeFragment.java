@@ -19,6 +19,7 @@ import com.belvivel.bletemperature.activities.AdjustActivity;
 import com.belvivel.bletemperature.activities.AlarmSettingActivity;
 import com.belvivel.bletemperature.activities.OtaActivity;
 import com.belvivel.bletemperature.activities.UserListActivity;
+import com.belvivel.bletemperature.app.TemperatureConfig;
 import com.belvivel.bletemperature.base.BaseFragment;
 import com.belvivel.bletemperature.ble.BleTemperatureApi;
 import com.belvivel.bletemperature.data.TRecord;
@@ -69,7 +70,7 @@ public class MeFragment extends BaseFragment {
             }
         });
         //初始化声音
-        if (SPUtil.getInt(getActivity(), "playsound") == 0) {
+        if (SPUtil.getInt(getActivity(), TemperatureConfig.KEY_PLAYSOUND) == TemperatureConfig.PLAYSOUND_ENABLE) {
             mSwitchSound.setChecked(true);
         } else {
             mSwitchSound.setChecked(false);
@@ -79,14 +80,14 @@ public class MeFragment extends BaseFragment {
         mSwitchSound.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    SPUtil.putInt(getActivity(), "playsound", 0);
+                    SPUtil.putInt(getActivity(), TemperatureConfig.KEY_PLAYSOUND, TemperatureConfig.PLAYSOUND_ENABLE);
                 } else {
-                    SPUtil.putInt(getActivity(), "playsound", 1);
+                    SPUtil.putInt(getActivity(), TemperatureConfig.KEY_PLAYSOUND, TemperatureConfig.PLAYSOUND_DISABLE);
                 }
             }
         });
         //初始化自动保存
-        if (SPUtil.getInt(getActivity(), "auto_save") == 1) {
+        if (SPUtil.getInt(getActivity(), TemperatureConfig.KEY_AUTO_SAVE) == TemperatureConfig.AUTO_SAVE_ENABLE) {
             mSwitchAutoSave.setChecked(true);
         } else {
             mSwitchAutoSave.setChecked(false);
@@ -94,21 +95,21 @@ public class MeFragment extends BaseFragment {
         mSwitchAutoSave.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    SPUtil.putInt(getActivity(), "auto_save", 1);
+                    SPUtil.putInt(getActivity(), TemperatureConfig.KEY_AUTO_SAVE, TemperatureConfig.AUTO_SAVE_ENABLE);
                 } else {
-                    SPUtil.putInt(getActivity(), "auto_save", 0);
+                    SPUtil.putInt(getActivity(), TemperatureConfig.KEY_AUTO_SAVE, TemperatureConfig.AUTO_SAVE_DISABLE);
                 }
             }
         });
         //初始化语音播报
-        if (SPUtil.getInt(getActivity(), "voice_temperature") == 1) {
+        if (SPUtil.getInt(getActivity(), TemperatureConfig.KEY_VOICE_TEMPERATURE) == TemperatureConfig.VOICE_TEMPERATURE_ENABLE) {
             mSwitchVoiceTemperature.setChecked(true);
         } else {
             mSwitchVoiceTemperature.setChecked(false);
         }
         mSwitchVoiceTemperature.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                SPUtil.putInt(getActivity(), "voice_temperature", isChecked ? 1 : 0);
+                SPUtil.putInt(getActivity(), TemperatureConfig.KEY_VOICE_TEMPERATURE, isChecked ? TemperatureConfig.VOICE_TEMPERATURE_ENABLE : TemperatureConfig.VOICE_TEMPERATURE_DISABLE);
             }
         });
         btnContineTimeInterval.setOnClickListener(new View.OnClickListener() {
@@ -161,9 +162,9 @@ public class MeFragment extends BaseFragment {
         }
         // A stored 0 is taken as unset. It is saved back as 1 so later readers also see a 1-second
         // interval.
-        int timeinterval = SPUtil.getInt(getContext(), "time_interval");
+        int timeinterval = SPUtil.getInt(getContext(), TemperatureConfig.KEY_TIME_INTERVAL);
         if (timeinterval == 0) {
-            SPUtil.putInt(getContext(), "time_interval", 1);
+            SPUtil.putInt(getContext(), TemperatureConfig.KEY_TIME_INTERVAL, 1);
             timeinterval = 1;
         }
         // The unit suffix is seconds, so a stored 5 shows as "5S".
@@ -178,7 +179,7 @@ public class MeFragment extends BaseFragment {
             @Override public void onClick(DialogInterface dialog, int which) {
                 // The chosen label is parsed and stored as seconds. For example, index 4 gives
                 // "10", which is stored as 10.
-                SPUtil.putInt(getContext(), "time_interval", Integer.valueOf(times[which]));
+                SPUtil.putInt(getContext(), TemperatureConfig.KEY_TIME_INTERVAL, Integer.valueOf(times[which]));
                 tvTimeInterval.setText(times[which] + "S");
             }
         });

@@ -23,6 +23,7 @@ import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.belvivel.bletemperature.R;
+import com.belvivel.bletemperature.app.TemperatureConfig;
 import com.belvivel.bletemperature.adapters.ProjectInfoAdapter;
 import com.belvivel.bletemperature.base.BaseFragment;
 import com.belvivel.bletemperature.data.TRecord;
@@ -72,7 +73,7 @@ public class RecordFragment extends BaseFragment {
     private void initUser() {
         // uid comes straight from prefs. If no User has that id, the name label keeps its old
         // text, but records are still queried with that uid.
-        uid = SPUtil.getInt(getActivity(),"user");
+        uid = SPUtil.getInt(getActivity(),TemperatureConfig.KEY_USER);
         List<User> users = LitePal.where("id=?",uid+"").find(User.class);
         if(users!=null&&users.size()>0){
             tvUserName.setText(users.get(0).getName()+"");
@@ -115,7 +116,7 @@ public class RecordFragment extends BaseFragment {
             @Override public void onClick(DialogInterface dialog, int which) {
                 // which indexes userList directly because usernames was filled in the same order.
                 // The chosen id is stored and then both views reload.
-                SPUtil.putInt(getActivity(),"user",userList.get(which).getId());
+                SPUtil.putInt(getActivity(),TemperatureConfig.KEY_USER,userList.get(which).getId());
                 initData();
             }
         });
