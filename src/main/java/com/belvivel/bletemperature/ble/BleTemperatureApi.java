@@ -45,9 +45,9 @@ public class BleTemperatureApi {
     private BluetoothGattCharacteristic mNotifyCharacteristic;
     private String mServerUuid = "0000ff12-0000-1000-8000-00805f9b34fb";
     private int mConnectState;
-    private String mDeviceNameFilter = "iT86";
+    private String mDeviceNameFilter = DEVICE_IT86;
     private AppFilter appFilter;
-    private String mProject ="iT86-1";
+    private String mProject =DEVICE_IT86_1;
     private static volatile BleTemperatureApi instance=null;
     private SoundPlayer soundPlayer;
 
@@ -56,14 +56,14 @@ public class BleTemperatureApi {
      * leaves appFilter null.
      */
     public BleTemperatureApi(){
-        if(mProject.equals("iT86")){
-            appFilter = new AppFilter("iT86", "0000ff12-0000-1000-8000-00805f9b34fb", "v20200810","示例甲公司");
-        }else if(mProject.equals("iT86-1")){
-            appFilter = new AppFilter("iT86-1", "0000ff13-0000-1000-8000-00805f9b34fb", "v20200810_wds","示例甲公司");
-        }else if(mProject.equals("iT86-2")){
-            appFilter = new AppFilter("iT86-2", "0000ff14-0000-1000-8000-00805f9b34fb", "v20200810_yyzn","示例乙公司");
-        }else if(mProject.equals("iT86-21")){
-            appFilter = new AppFilter("iT86-21", "0000ff14-0000-1000-8000-00805f9b34fb", "v20200810_zjlp","示例丙公司");
+        if(mProject.equals(DEVICE_IT86)){
+            appFilter = new AppFilter(DEVICE_IT86, "0000ff12-0000-1000-8000-00805f9b34fb", "v20200810","示例甲公司");
+        }else if(mProject.equals(DEVICE_IT86_1)){
+            appFilter = new AppFilter(DEVICE_IT86_1, "0000ff13-0000-1000-8000-00805f9b34fb", "v20200810_wds","示例甲公司");
+        }else if(mProject.equals(DEVICE_IT86_2)){
+            appFilter = new AppFilter(DEVICE_IT86_2, "0000ff14-0000-1000-8000-00805f9b34fb", "v20200810_yyzn","示例乙公司");
+        }else if(mProject.equals(DEVICE_IT86_21)){
+            appFilter = new AppFilter(DEVICE_IT86_21, "0000ff14-0000-1000-8000-00805f9b34fb", "v20200810_zjlp","示例丙公司");
         }
     }
 
@@ -182,8 +182,8 @@ public class BleTemperatureApi {
                 if (!isInList(device)) {
                     // The generic "iT86" filter accepts iT86, iT86-1, iT86-2 and iW86. Any other
                     // filter accepts only its exact device name.
-                    if (getAppFilter().deviceName.equals("iT86")) {
-                        if (device.getName().equals("iT86") || device.getName().equals("iT86-1") || device.getName().equals("iT86-2")|| device.getName().equals("iW86")) {
+                    if (getAppFilter().deviceName.equals(DEVICE_IT86)) {
+                        if (device.getName().equals(DEVICE_IT86) || device.getName().equals(DEVICE_IT86_1) || device.getName().equals(DEVICE_IT86_2)|| device.getName().equals(DEVICE_IW86)) {
                             mBluetoothDeviceList.add(device);
                         }
                     } else {

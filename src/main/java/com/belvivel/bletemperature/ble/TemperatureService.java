@@ -315,7 +315,7 @@ public class TemperatureService extends Service implements IOfflineResourceConst
         String devicename=BleTemperatureApi.getInstance().getCurDevice().getName();
         Log.d("AAA","devicename ="+devicename);
         // Battery polling runs only for these two device names; other devices never set isPower.
-        if("iT86".equals(devicename)||"iT86-2".equals(devicename))
+        if(BleTemperatureApi.DEVICE_IT86.equals(devicename)||BleTemperatureApi.DEVICE_IT86_2.equals(devicename))
         {
             isPower = true;
             powerThread = new AutogetPower();

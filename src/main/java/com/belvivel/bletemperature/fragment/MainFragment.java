@@ -474,9 +474,9 @@ public class MainFragment extends BaseFragment {
 		super.onResume();
 		blueToothValueReceiver = new BlueToothValueReceiver();
 		IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
-		filter.addAction("com.ismart.temperature.send_temperature");
-		filter.addAction("com.ismart.temperature.temperature_device_state");
-		filter.addAction("com.ismart.temperature.send_power");
+		filter.addAction(TemperatureService.ACTION_SEND_TEMPERATURE);
+		filter.addAction(TemperatureService.ACTION_TEMPERATURE_DEVICE_STATE);
+		filter.addAction(TemperatureService.ACTION_SEND_POWER);
 		// Not exported, so only broadcasts from this app reach the receiver. It is registered on
 		// every resume and removed in onPause.
 		ContextCompat.registerReceiver(getContext(), blueToothValueReceiver, filter,
@@ -535,9 +535,9 @@ public class MainFragment extends BaseFragment {
 
 				}
 
-			} else if (action.equals("com.ismart.temperature.temperature_device_state")) {
+			} else if (action.equals(TemperatureService.ACTION_TEMPERATURE_DEVICE_STATE)) {
 				initBLEState();
-			} else if (action.equals("com.ismart.temperature.send_power")) {
+			} else if (action.equals(TemperatureService.ACTION_SEND_POWER)) {
 				mPower = intent.getIntExtra("Power", 0);
 				// Maps the reported value to a label by bands. 405 falls in [400, 408) and shows
 				// 80%. A value above 420 leaves the previous label in place.
@@ -572,7 +572,7 @@ public class MainFragment extends BaseFragment {
 				mTvDeviceState.setText(String.format(getResources().getString(R.string.
 						device_connect), BleTemperatureApi.getInstance().getCurDevice().getName()) + " " +
 						val);
-			} else if (action.equals("com.ismart.temperature.send_temperature")) {
+			} else if (action.equals(TemperatureService.ACTION_SEND_TEMPERATURE)) {
 				mTemperatureE = intent.getIntExtra("TemperatureE", 0);
 				mTemperatureB = intent.getIntExtra("TemperatureB", 0);
 				mTemperatureO = intent.getIntExtra("TemperatureO", 0);
