@@ -416,11 +416,10 @@ public class BleTemperatureApi {
         if(data.startsWith("AT^B")){
             String[] temp = data.split(":");
             if(temp.length>1){
-                String temp2 = temp[1];
                 Log.d(TAG, "data~~~");
                 if(deviceListener!=null){
                     try {
-                        deviceListener.onRecvPower(Integer.valueOf(temp2));
+                        deviceListener.onRecvPower(Integer.valueOf(temp[1]));
                     } catch (NumberFormatException e) {
                         Log.e(TAG, "not a level: " + data);
                     }

@@ -371,7 +371,7 @@ public class MainFragment extends BaseFragment {
 				name[i] = userList.get(i).getName();
 				MLog.logD("" + userList.get(i).toString());
 			}
-			AlertDialog.Builder builder = new AlertDialog.Builder((getActivity()));
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setTitle(getString(R.string.select_user));
 			builder.setItems(name, new DialogInterface.OnClickListener() {
 
@@ -393,8 +393,7 @@ public class MainFragment extends BaseFragment {
 		if (mUnit == TemperatureConfig.UNIT_C) {
 			mTvTemperatureNum.setText("" + format.format(t));
 		} else {
-			double tp = CtoF(t);
-			mTvTemperatureNum.setText("" + format.format(tp));
+			mTvTemperatureNum.setText("" + format.format(CtoF(t)));
 		}
 	}
 
@@ -586,8 +585,7 @@ public class MainFragment extends BaseFragment {
 				if (mUnit == TemperatureConfig.UNIT_C) {
 					mTvTemperatureNum.setText("" + format.format(temperature));
 				} else {
-					double tem = CtoF(temperature);
-					mTvTemperatureNum.setText("" + format.format(tem));
+					mTvTemperatureNum.setText("" + format.format(CtoF(temperature)));
 				}
 
 				// Auto mode records through saveTemperature, so this path saves only manual

@@ -48,8 +48,7 @@ public class MeFragment extends BaseFragment {
     @BindView(R.id.tv_version) TextView tvVer;
 
     public static MeFragment create() {
-        MeFragment fragment = new MeFragment();
-        return fragment;
+        return new MeFragment();
     }
 
     @Override protected int getLayoutId() {
@@ -192,7 +191,7 @@ public class MeFragment extends BaseFragment {
         builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialog, int which) {
                 // This deletes every TRecord row for all users, not only the selected one.
-                LitePal.deleteAll(TRecord.class);;
+                LitePal.deleteAll(TRecord.class);
             }
         });
         // A null listener makes No simply close the dialog.

@@ -54,8 +54,7 @@ public class RecordFragment extends BaseFragment {
     private int uid = User.DEFAULT_UID;
 
     public static RecordFragment create() {
-        RecordFragment fragment = new RecordFragment();
-        return fragment;
+        return new RecordFragment();
     }
 
     @Override protected int getLayoutId() {
@@ -151,7 +150,6 @@ public class RecordFragment extends BaseFragment {
         int showCount = recordListLineChart.size();
         MLog.logD("showCount:" + showCount);
         List<Entry> entries = new ArrayList<Entry>();
-        List<String> xValue = new ArrayList<>();
         for (int i = 0; i < showCount; i++) {
             // turn your data into Entry objects
             entries.add(new Entry(i, (float) recordListLineChart.get(i).getTemperatureB()));
