@@ -43,15 +43,15 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         eventListener = new  OrientationEventListener(this) {
             @Override
-            public void onOrientationChanged(int i) {
-                MLog.logD("onOrientationChanged: "+i);
+            public void onOrientationChanged(int orientation) {
+                MLog.logD("onOrientationChanged: "+orientation);
                 // The angle is unknown, for example, when the device lies flat.
-                if (i == OrientationEventListener.ORIENTATION_UNKNOWN) return;
+                if (orientation == OrientationEventListener.ORIENTATION_UNKNOWN) return;
                 // Angles 171–189 flip to reverse portrait, and 351–9 return to portrait. All other
                 // angles keep the current orientation.
-                if ((i <= 350) && (i >= 10)) {
-                    if ((i <= 80) || (i >= 100)) {
-                        if ((i > 170) && (i < 190)) {
+                if ((orientation <= 350) && (orientation >= 10)) {
+                    if ((orientation <= 80) || (orientation >= 100)) {
+                        if ((orientation > 170) && (orientation < 190)) {
                             setReversePortraitScreen();
                         }
                     }

@@ -150,7 +150,7 @@ public class TemperatureService extends Service implements IOfflineResourceConst
         }
 
         @Override
-        public void onRecvData(byte[] bytes, int i) {
+        public void onRecvData(byte[] data, int len) {
 
         }
 

@@ -439,11 +439,11 @@ public class MainFragment extends BaseFragment {
 		bgAlarm.setBackground(getResources().getDrawable(R.drawable.bg_temperature_num_green));
 		if (mMode == TemperatureConfig.MODE_BODY) {
 			int high = SPUtil.getInt(getActivity(), TemperatureConfig.KEY_TEMPERATURE_HIGH);
-			int check = SPUtil.getInt(getActivity(), TemperatureConfig.KEY_TEMPERATURE_FEVER);
+			int fever = SPUtil.getInt(getActivity(), TemperatureConfig.KEY_TEMPERATURE_FEVER);
 
 			// Thresholds are compared with the raw tenths value, so they are stored in tenths too.
 			// The fever threshold is checked first, so red wins when both are reached.
-			if (temperatureB >= check) {
+			if (temperatureB >= fever) {
 				BleTemperatureApi.getInstance().playSound(SoundPlayer.DIDIDI);
 				bgAlarm.setBackground(getResources().getDrawable(R.drawable.bg_temperature_num_red));
 			} else if (temperatureB >= high) {
