@@ -41,7 +41,10 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** The jobs that talk to the thermometer: 2, 3, 4, 8, 9, 10, 18 and 19. */
+/**
+ * What the app does with the thermometer: connecting, readings, speech, continuous mode, battery,
+ * link loss, the calibration console and the firmware update.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
     private static final String TEMP = "AT^TEMP?\r\n";

@@ -24,7 +24,7 @@ import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 16 and 17: the user list and the alarm thresholds, opened from the Me tab. */
+/** The user list and the alarm thresholds, opened from the Me tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MeScreensTest {
     private static void addUser(UserListActivity screen, String name) {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** Jobs 20, 21 and 22: queued clips, the flashing tip and the screen orientation. */
+/** Queued clips, the flashing tip and the screen orientation. */
 @RunWith(RobolectricTestRunner.class)
 public class PartsTest {
     private static DataSource clip(Context context, int rawId) {

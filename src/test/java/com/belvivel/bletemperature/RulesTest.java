@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules the jobs rest on: the reply parser, the scan filter, the battery bands, the alarm colours, the double tap. */
+/** The reply parser, the scan filter, the battery bands, the alarm colours and the double tap. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
     private static final String ADDRESS = "00:11:22:33:44:55";

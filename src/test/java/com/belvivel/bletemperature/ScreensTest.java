@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.List;
 
-/** Jobs 5, 6, 7, 11, 12, 13, 14 and 15: the Main, Records and Me tabs without the thermometer. */
+/** The Main, Records and Me tabs without the thermometer. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     @Test

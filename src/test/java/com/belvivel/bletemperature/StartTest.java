@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** Job 1: the app starts on the Main tab with its service and the default user. */
+/** The app starts on the Main tab with its service and the default user. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test
